@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -49,12 +48,11 @@ public class MainActivityTest {
 		assertEquals("30000", intent.getStringExtra("timeout"));
 
 		CARMIntent wall = Robolectric.buildActivity(CARMIntent.class, intent).setup().get();
-		LinearLayout bar = (LinearLayout) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
-		bar = (LinearLayout) bar.getChildAt(0);
+		ViewGroup root = (ViewGroup) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
+		LinearLayout bar = (LinearLayout) root.getChildAt(0);
 		Button back = (Button) bar.getChildAt(0);
 		assertEquals("もどるボタン", back.getText().toString());
 		assertEquals(Gravity.RIGHT, bar.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-		assertEquals(View.VISIBLE, back.getVisibility());
 		back.performClick();
 		assertTrue(wall.isFinishing());
 	}

@@ -141,12 +141,13 @@ public class IabHelper {
 		mPurchaseListener = null;
 		Purchase purchase = null;
 		IabResult result;
+		int response = data == null ? BILLING_RESPONSE_RESULT_OK : responseCode(data.getExtras());
 		if (resultCode == Activity.RESULT_CANCELED) {
 			result = result(IABHELPER_USER_CANCELLED, "User cancelled.");
 		} else if (resultCode != Activity.RESULT_OK || data == null) {
 			result = result(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
-		} else if (responseCode(data.getExtras()) != BILLING_RESPONSE_RESULT_OK) {
-			result = result(responseCode(data.getExtras()), "Problem purchasing item.");
+		} else if (response != BILLING_RESPONSE_RESULT_OK) {
+			result = result(response, "Problem purchasing item.");
 		} else {
 			try {
 				purchase = verifiedPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"),
