@@ -1,7 +1,7 @@
 package jp.velsaren.billing.util;
 
 /**
- * The outcome of a billing call: 0 to 8 come from the billing service, -1001 to -1008 from IabHelper.
+ * The outcome of a billing call: 0 to 8 come from the billing service, -1001 to -1006 from IabHelper.
  */
 public class IabResult {
 	private final int mResponse;
