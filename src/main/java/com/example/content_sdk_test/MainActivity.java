@@ -64,8 +64,8 @@ public class MainActivity extends Activity {
 
 		// API 10 以上では StrictMode を緩和
 		if (Build.VERSION.SDK_INT >= 10) {
-			// permitAll lets the HTTP calls below run on the main thread; without it StrictMode
-			// may throw on network access there.
+			// permitAll relaxes StrictMode on the main thread; the HTTP calls below run on the log's
+			// own thread.
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build());
 		}
@@ -101,100 +101,110 @@ public class MainActivity extends Activity {
 		edtLoadingMsg.setText("Now Loading...");
 		edtTimeout.setText("30000");
 
-		String logStr = "";
-		CARCheck car_check = new CARCheck(this.getApplicationContext());
-		if (car_check.isSuperUserCustomized()) {
-			logStr += "Root化:true\n";
-		} else {
-			logStr += "Root化:false\n";
-		}
-		logStr += "--- サーバ日時 -----\n";
-		// The timeout is read back from the field set to "30000" above; any non-numeric text would
-		// make parseInt throw here.
-		int int_timeout = Integer.parseInt(edtTimeout.getText().toString());
-		CARMCommon mcomm = new CARMCommon();
-		// This and the following CARMCommon calls run synchronously inside onCreate, so the screen
-		// only appears after all of them return or time out.
-		String http_date = mcomm.getHttpDate(int_timeout);
-		logStr += http_date + "\n";
-		logStr += "--- ajmpテスト接続 -----\n";
-		String http_result = mcomm.getHttpResult(
-				"http://sdk-test.example:8001/apl/android/ameba_test/aaa.html",
-				int_timeout);
-		logStr += http_result + "\n";
+		// The log is built on its own thread, so the screen shows at once and the log fills in
+		// when the calls below return or time out.
+		new Thread(new Runnable() {
+			public void run() {
+				String logStr = "";
+				CARCheck car_check = new CARCheck(MainActivity.this.getApplicationContext());
+				if (car_check.isSuperUserCustomized()) {
+					logStr += "Root化:true\n";
+				} else {
+					logStr += "Root化:false\n";
+				}
+				logStr += "--- サーバ日時 -----\n";
+				// The timeout is read back from the field set to "30000" above; any non-numeric text would
+				// make parseInt throw here.
+				int int_timeout = Integer.parseInt(edtTimeout.getText().toString());
+				CARMCommon mcomm = new CARMCommon();
+				// This and the following CARMCommon calls run one after another on this thread.
+				String http_date = mcomm.getHttpDate(int_timeout);
+				logStr += http_date + "\n";
+				logStr += "--- ajmpテスト接続 -----\n";
+				String http_result = mcomm.getHttpResult(
+						"http://sdk-test.example:8001/apl/android/ameba_test/aaa.html",
+						int_timeout);
+				logStr += http_result + "\n";
 
-		logStr += "--- new uuid -----\n";
-		String[] new_uuid = mcomm.getUuid(edtAppKey.getText().toString(),
-				int_timeout);
-		// Each index is checked on its own, so a shorter array logs only the entries it has, and a
-		// null result logs a single null line.
-		if (new_uuid != null && new_uuid.length > 0) {
-			logStr += "new_uuid:" + String.valueOf(new_uuid[0]) + "\n";
-		}
-		if (new_uuid != null && new_uuid.length > 1) {
-			logStr += "new_uuid_dec:" + String.valueOf(new_uuid[1]) + "\n";
-		}
-		if (new_uuid != null && new_uuid.length > 2) {
-			logStr += "new_uuid_uuid:" + String.valueOf(new_uuid[2]) + "\n";
-		}
-		if (new_uuid != null && new_uuid.length > 3) {
-			logStr += "new_uuid_date:" + String.valueOf(new_uuid[3]) + "\n";
-		}
-		if (new_uuid == null) {
-			logStr += "new_uuid:null\n";
-		}
+				logStr += "--- new uuid -----\n";
+				String[] new_uuid = mcomm.getUuid(edtAppKey.getText().toString(),
+						int_timeout);
+				// Each index is checked on its own, so a shorter array logs only the entries it has, and a
+				// null result logs a single null line.
+				if (new_uuid != null && new_uuid.length > 0) {
+					logStr += "new_uuid:" + String.valueOf(new_uuid[0]) + "\n";
+				}
+				if (new_uuid != null && new_uuid.length > 1) {
+					logStr += "new_uuid_dec:" + String.valueOf(new_uuid[1]) + "\n";
+				}
+				if (new_uuid != null && new_uuid.length > 2) {
+					logStr += "new_uuid_uuid:" + String.valueOf(new_uuid[2]) + "\n";
+				}
+				if (new_uuid != null && new_uuid.length > 3) {
+					logStr += "new_uuid_date:" + String.valueOf(new_uuid[3]) + "\n";
+				}
+				if (new_uuid == null) {
+					logStr += "new_uuid:null\n";
+				}
 
-		logStr += "--- HTTP uuid -----\n";
-		String[] http_uuid = mcomm.getUuidHttp(edtOwnerId.getText().toString(),
-				edtUserId.getText().toString(), edtPlatformId.getText()
-						.toString(), edtAppKey.getText().toString(),
-				int_timeout);
-		if (http_uuid != null && http_uuid.length > 0) {
-			logStr += "http_uuid:" + String.valueOf(http_uuid[0]) + "\n";
-		}
-		if (http_uuid != null && http_uuid.length > 1) {
-			logStr += "http_uuid_dec:" + String.valueOf(http_uuid[1]) + "\n";
-		}
-		if (http_uuid != null && http_uuid.length > 2) {
-			logStr += "http_uuid_uuid:" + String.valueOf(http_uuid[2]) + "\n";
-		}
-		if (http_uuid != null && http_uuid.length > 3) {
-			logStr += "http_uuid_date:" + String.valueOf(http_uuid[3]) + "\n";
-		}
-		if (http_uuid == null) {
-			logStr += "http_uuid:null\n";
-		}
+				logStr += "--- HTTP uuid -----\n";
+				String[] http_uuid = mcomm.getUuidHttp(edtOwnerId.getText().toString(),
+						edtUserId.getText().toString(), edtPlatformId.getText()
+								.toString(), edtAppKey.getText().toString(),
+						int_timeout);
+				if (http_uuid != null && http_uuid.length > 0) {
+					logStr += "http_uuid:" + String.valueOf(http_uuid[0]) + "\n";
+				}
+				if (http_uuid != null && http_uuid.length > 1) {
+					logStr += "http_uuid_dec:" + String.valueOf(http_uuid[1]) + "\n";
+				}
+				if (http_uuid != null && http_uuid.length > 2) {
+					logStr += "http_uuid_uuid:" + String.valueOf(http_uuid[2]) + "\n";
+				}
+				if (http_uuid != null && http_uuid.length > 3) {
+					logStr += "http_uuid_date:" + String.valueOf(http_uuid[3]) + "\n";
+				}
+				if (http_uuid == null) {
+					logStr += "http_uuid:null\n";
+				}
 
-		logStr += "--- SharedPreferences uuid -----\n";
-		// Unlike the two calls above, this lookup takes no timeout.
-		String[] spf_uuid = mcomm.getUuidSpf(getApplicationContext(), edtAppKey
-				.getText().toString());
-		if (spf_uuid != null && spf_uuid.length > 0) {
-			logStr += "spf_uuid:" + String.valueOf(spf_uuid[0]) + "\n";
-		}
-		if (spf_uuid != null && spf_uuid.length > 1) {
-			logStr += "spf_uuid_dec:" + String.valueOf(spf_uuid[1]) + "\n";
-		}
-		if (spf_uuid != null && spf_uuid.length > 2) {
-			logStr += "spf_uuid_uuid:" + String.valueOf(spf_uuid[2]) + "\n";
-		}
-		if (spf_uuid != null && spf_uuid.length > 3) {
-			logStr += "spf_uuid_date:" + String.valueOf(spf_uuid[3]) + "\n";
-		}
-		if (spf_uuid == null) {
-			logStr += "spf_uuid:null\n";
-		}
+				logStr += "--- SharedPreferences uuid -----\n";
+				// Unlike the two calls above, this lookup takes no timeout.
+				String[] spf_uuid = mcomm.getUuidSpf(getApplicationContext(), edtAppKey
+						.getText().toString());
+				if (spf_uuid != null && spf_uuid.length > 0) {
+					logStr += "spf_uuid:" + String.valueOf(spf_uuid[0]) + "\n";
+				}
+				if (spf_uuid != null && spf_uuid.length > 1) {
+					logStr += "spf_uuid_dec:" + String.valueOf(spf_uuid[1]) + "\n";
+				}
+				if (spf_uuid != null && spf_uuid.length > 2) {
+					logStr += "spf_uuid_uuid:" + String.valueOf(spf_uuid[2]) + "\n";
+				}
+				if (spf_uuid != null && spf_uuid.length > 3) {
+					logStr += "spf_uuid_date:" + String.valueOf(spf_uuid[3]) + "\n";
+				}
+				if (spf_uuid == null) {
+					logStr += "spf_uuid:null\n";
+				}
 
-		logStr += "--- インストール済パッケージ -----\n";
-		PackageManager pm = getPackageManager();
-		List<ApplicationInfo> alist = pm
-				.getInstalledApplications(PackageManager.GET_META_DATA);
-		// Every installed package name is appended to the log.
-		ApplicationInfo[] apps = alist.toArray(new ApplicationInfo[0]);
-		for (int i = 0; i < apps.length; i++) {
-			logStr += apps[i].packageName + "\n";
-		}
-		textLog.setText(logStr);
+				logStr += "--- インストール済パッケージ -----\n";
+				PackageManager pm = getPackageManager();
+				List<ApplicationInfo> alist = pm
+						.getInstalledApplications(PackageManager.GET_META_DATA);
+				// Every installed package name is appended to the log.
+				ApplicationInfo[] apps = alist.toArray(new ApplicationInfo[0]);
+				for (int i = 0; i < apps.length; i++) {
+					logStr += apps[i].packageName + "\n";
+				}
+				final String log = logStr;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						textLog.setText(log);
+					}
+				});
+			}
+		}).start();
 		// The extras are read from the fields at click time, so edits made after startup are what
 		// CARMIntent receives; timeout is passed as a string here.
 		btnContent.setOnClickListener(new View.OnClickListener() {

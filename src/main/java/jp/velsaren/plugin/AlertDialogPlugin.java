@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.EditText;
@@ -25,12 +27,12 @@ public class AlertDialogPlugin {
 
 	// ローディング開始
 	public static void StartLoading(final Activity activity, final String strTitle, final String strMessage) {
-		// The null check runs on the calling thread while the dialog is assigned later on the UI
-		// thread, so two quick calls can both pass it.
-		if (m_pPrgressDialog == null) {
-			// UnityではUIスレッド以外からUIは触ってはいけません。
-			activity.runOnUiThread(new Runnable() {
-				public void run() {
+		// The check runs on the UI thread, where the dialog is assigned and EndLoading clears it, so
+		// two quick calls show one dialog.
+		// UnityではUIスレッド以外からUIは触ってはいけません。
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (m_pPrgressDialog == null) {
 					m_pPrgressDialog = new ProgressDialog(activity);
 					m_pPrgressDialog.setTitle(strTitle);
 					m_pPrgressDialog.setMessage(strMessage);
@@ -46,17 +48,27 @@ public class AlertDialogPlugin {
 					m_pPrgressDialog.setCancelable(false);
 					// ダイアログを表示
 					m_pPrgressDialog.show();
-				}
-			});
-		}// if
+				}// if
+			}
+		});
 	}// StartLoading
 
 	// ローディング終了
 	public static void EndLoading() {
-		if (m_pPrgressDialog != null) {
-			m_pPrgressDialog.dismiss();
-			m_pPrgressDialog = null;
-		}// if
+		// Runs on the UI thread after any StartLoading still waiting there, so that dialog is closed.
+		Runnable end = new Runnable() {
+			public void run() {
+				if (m_pPrgressDialog != null) {
+					m_pPrgressDialog.dismiss();
+					m_pPrgressDialog = null;
+				}// if
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			end.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(end);
+		}
 	}// EndLoading
 
 	// ダイアログ表示関数

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,15 +15,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import jp.co.CAReward_Media.CARMIntent;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	/** Starts the screen; onCreate returns before the network calls, then the log arrives. */
+	static MainActivity start() throws InterruptedException {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		assertEquals("", controller.get().textLog.getText().toString());
+		MainActivity activity = controller.start().postCreate(null).resume().visible().get();
+		for (int i = 0; i < 3000 && activity.textLog.length() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
 	@Test
-	public void startSetsUpTheSdkFillsTheFormAndLogsEachSection() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void startSetsUpTheSdkFillsTheFormAndLogsEachSection() throws InterruptedException {
+		MainActivity activity = start();
 
 		assertTrue(ShadowLog.getLogsForTag("CARController").get(0).msg.contains("appkey=ack_appkey cid=cid pid=1 cpi=1"));
 		assertEquals("51", activity.edtOwnerId.getText().toString());
@@ -36,8 +50,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void contentButtonOpensTheWallWithTheFormsCurrentValues() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void contentButtonOpensTheWallWithTheFormsCurrentValues() throws InterruptedException {
+		MainActivity activity = start();
 		activity.edtUserId.setText("edited");
 		activity.btnContent.performClick();
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -16,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartContentSdkApp {
 	@Test
-	public void start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void start() throws InterruptedException {
+		MainActivity activity = MainActivityTest.start();
 		System.out.println("=== Screen log ===\n" + activity.textLog.getText());
 
 		activity.btnContent.performClick();

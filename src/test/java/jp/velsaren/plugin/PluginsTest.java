@@ -102,7 +102,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void loadingShowsAnUncancellableSpinnerUntilEndLoading() {
+	public void loadingShowsAnUncancellableSpinnerUntilEndLoading() throws InterruptedException {
 		AlertDialogPlugin.StartLoading(activity, "title", "loading");
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
@@ -110,6 +110,17 @@ public class PluginsTest {
 
 		AlertDialogPlugin.EndLoading();
 		assertFalse(loading.isShowing());
+		assertNull(AlertDialogPlugin.m_pPrgressDialog);
+
+		// From the game thread, EndLoading may come before the UI thread has shown the dialog.
+		Thread game = new Thread(() -> {
+			AlertDialogPlugin.StartLoading(activity, "title", "loading");
+			AlertDialogPlugin.EndLoading();
+		});
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(AlertDialogPlugin.m_pPrgressDialog);
 	}
 
