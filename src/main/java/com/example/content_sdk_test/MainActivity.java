@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 	public TextView textLog;
 	
 	@Override
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(
@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 				this.getIntent());
 
 		// API 10 以上では StrictMode を緩和
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// permitAll relaxes StrictMode on the main thread; the HTTP calls below run on the log's
 			// own thread.
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()

@@ -2,6 +2,7 @@ package jp.velsaren.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 
@@ -46,7 +47,7 @@ public class OpenWall extends Activity
 		//戻るボタン表示テキスト : SDKを閉じるための戻るボタンの表示テキストを設定します。
 		intent.putExtra( "button_string" , "戻る" );
 		//ステータスバー背景色: 戻るボタンが配置されるステータスバー部分の背景色を設定します。
-		intent.putExtra( "bk_color" , 0xFF0000FF );
+		intent.putExtra( "bk_color" , Color.BLUE );
 		//戻るボタン表示位置: 設定可能な値は、左寄せが「Gravity.LEFT」、右寄せが「Gravity.RIGHT」となります。
 		intent.putExtra( "button_gravity" , Gravity.RIGHT );
 		
