@@ -72,18 +72,18 @@ public class MainActivity extends Activity {
 
 		// The views are looked up only after setContentView, so each findViewById here depends on
 		// that layout holding these ids.
-		edtPlatformId = (EditText) findViewById(R.id.edtPlatformId);
-		edtOwnerId = (EditText) findViewById(R.id.edtOwnerId);
-		edtMid = (EditText) findViewById(R.id.edtMid);
-		edtUserId = (EditText) findViewById(R.id.edtUserId);
-		edtUrl = (EditText) findViewById(R.id.edtUrl);
-		edtApiKey = (EditText) findViewById(R.id.edtApiKey);
-		edtAppKey = (EditText) findViewById(R.id.edtAppKey);
-		edtLoadingMsg = (EditText) findViewById(R.id.edtLoadingMsg);
-		edtTimeout = (EditText) findViewById(R.id.edtTimeout);
+		edtPlatformId = findViewById(R.id.edtPlatformId);
+		edtOwnerId = findViewById(R.id.edtOwnerId);
+		edtMid = findViewById(R.id.edtMid);
+		edtUserId = findViewById(R.id.edtUserId);
+		edtUrl = findViewById(R.id.edtUrl);
+		edtApiKey = findViewById(R.id.edtApiKey);
+		edtAppKey = findViewById(R.id.edtAppKey);
+		edtLoadingMsg = findViewById(R.id.edtLoadingMsg);
+		edtTimeout = findViewById(R.id.edtTimeout);
 		
-		btnContent = (Button) findViewById(R.id.btnContent);
-		textLog = (TextView) findViewById(R.id.textLog);
+		btnContent = findViewById(R.id.btnContent);
+		textLog = findViewById(R.id.textLog);
 		
 		// テスト用デフォルト値
 		edtOwnerId.setText("51");

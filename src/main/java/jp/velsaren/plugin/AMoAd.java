@@ -33,7 +33,7 @@ public class AMoAd
 	        public void run()
 	        {
 	        	// 既に作成されているかチェック
-	    		AMoAdView sAMoAdView	= (AMoAdView)sActivity.findViewById(m_iUniqueID);
+	    		AMoAdView sAMoAdView	= sActivity.findViewById(m_iUniqueID);
 	    		if( sAMoAdView == null )
 	    		{
 	    			Log.d("AMoAd", "Create");
@@ -68,7 +68,7 @@ public class AMoAd
 	        public void run()
 	        {
 	        	// Viewがあるか確認
-	    		AMoAdView sAMoAdView	= (AMoAdView)m_sActivity.findViewById(m_iUniqueID);
+	    		AMoAdView sAMoAdView	= m_sActivity.findViewById(m_iUniqueID);
 	    		if( sAMoAdView != null )
 	    		{
 	    			// 表示と非表示を切り替え

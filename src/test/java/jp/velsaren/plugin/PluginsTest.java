@@ -74,9 +74,9 @@ public class PluginsTest {
 		AMoAd.Create(activity, 24, "sid-1");
 		AMoAd.Create(activity, 99, "sid-2");
 
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals(1, content.getChildCount());
-		AMoAdView banner = (AMoAdView) activity.findViewById(AMoAd.m_iUniqueID);
+		AMoAdView banner = activity.findViewById(AMoAd.m_iUniqueID);
 		assertEquals("AMoAd sid-1", banner.getText().toString());
 		assertEquals(24, banner.getPaddingBottom());
 		AMoAd.Disp(0);
