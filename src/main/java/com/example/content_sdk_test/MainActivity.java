@@ -193,9 +193,8 @@ public class MainActivity extends Activity {
 				List<ApplicationInfo> alist = pm
 						.getInstalledApplications(PackageManager.GET_META_DATA);
 				// Every installed package name is appended to the log.
-				ApplicationInfo[] apps = alist.toArray(new ApplicationInfo[0]);
-				for (int i = 0; i < apps.length; i++) {
-					logStr += apps[i].packageName + "\n";
+				for (ApplicationInfo app : alist) {
+					logStr += app.packageName + "\n";
 				}
 				final String log = logStr;
 				runOnUiThread(new Runnable() {
