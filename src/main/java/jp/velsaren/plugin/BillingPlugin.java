@@ -88,7 +88,7 @@ public class BillingPlugin
 		}
 	}
 
-	public static void RequestPurchase( final String strItemName , final int m_iRequestID )
+	public static void RequestPurchase( final String strItemName , final int iRequestID )
 	{
 		SendUnity("Log:RequestBilling[start]");
 		
@@ -140,7 +140,7 @@ public class BillingPlugin
 			@Override
 			public void run()
 			{
-				m_pBillingHelper.launchPurchaseFlow(m_pActivity, strItemName , m_iRequestID , m_pPurchaseFinishedListener );
+				m_pBillingHelper.launchPurchaseFlow(m_pActivity, strItemName , iRequestID , m_pPurchaseFinishedListener );
 			}
 		});
 
